@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
 
 	/**
 	 * Static, so creating a new task replaces the activity that every existing task shows dialogs
