@@ -272,9 +272,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			.setIcon(android.R.drawable.ic_dialog_alert).show();
 			break;
 		case R.id.take_picture_iv:
-			// "hh" is the 12-hour hour field, so 13:05:09 and 01:05:09 both give "01-05-09" at the
-			// end of the name.
-			String timeStamp = formatDate(new Date(), "yyyy-MM-dd-hh-mm-ss");
+			String timeStamp = formatDate(new Date(), "yyyy-MM-dd-HH-mm-ss");
 			photoFile = 
 					new File(Environment.getExternalStorageDirectory(), timeStamp + ".jpg");
 			Intent cameraIntent = 
