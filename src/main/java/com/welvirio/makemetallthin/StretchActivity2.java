@@ -453,8 +453,10 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 		protected void finishLoading(Void result) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			if (bitmap == null)
+			if (bitmap == null) {
 				activity.finish();
+				return;
+			}
 			initViews();
 			initSeekBars();
 			stretchView.setBitmap(bitmap);
