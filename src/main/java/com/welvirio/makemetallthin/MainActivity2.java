@@ -123,7 +123,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Turns a content URI into a file path using the MediaStore DATA column. Falls back to the
-	 * URI's own path when the query returns no cursor. Returns null for a null URI.
+	 * URI's own path when the query returns no cursor, no data column or no row. Returns null for
+	 * a null URI.
 	 */
 	public String getPathFromUri(Uri contentUri)
     {
@@ -132,11 +133,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
     	 {
     		 String[] projection = { MediaStore.Images.Media.DATA };
              Cursor cursor = managedQuery(contentUri, projection, null, null, null);
-             if(cursor!=null)
+             if(cursor!=null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst())
              {
             	 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                  // Only the first row is read, so the query is expected to match a single image.
-                 cursor.moveToFirst();
                  path = cursor.getString(column_index);
              }
              else

@@ -31,6 +31,7 @@ import com.welvirio.makemetallthin.util.SaveImageTask;
 import com.welvirio.makemetallthin.view.StretchView;
 import com.welvirio.makemetallthin.view.VerticalSeekBar;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -168,6 +169,11 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 			// Scale original photo to a smaller size
 			bitmap = BitmapUtils.decodeSampledBitmap(this, screenWidth,
 					screenHeight, true, null, imagePath);
+			// A photo that cannot be decoded ends the screen, as a failed download does.
+			if (bitmap == null) {
+				finish();
+				return;
+			}
 			// Init views and seek bars
 			initViews();
 			// In the remote branch, views and seek bars are set up only after the download, in
@@ -261,10 +267,10 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 
 			// Get bitmap and rotate it
 			Bitmap temp = stretchView.getResultBitmap();
-			// A null result skips the rotation. The old result bitmap is recycled only after the
-			// rotated one is set on the view.
+			// A null result skips the rotation. rotate90 recycles the old result bitmap once the
+			// rotated copy exists.
 			if (temp != null) {
-				bitmap = BitmapUtils.rotate90(bitmap);
+				bitmap = BitmapUtils.rotate90(temp);
 				stretchView.setBitmap(bitmap);
 
 				// Release the previous result bitmap
@@ -436,8 +442,9 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 			try {
 				URL url = new URL(this.url);
 				// Runs off the UI thread. Any failure is only logged and leaves bitmap null.
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -109,6 +109,8 @@ public class EditorTest {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 		assertEquals(0.5f, aspect(view(open(turned.getPath())).getBitmap()), 0.02f);
+		// A path that holds no photo ends the screen, as a failed download does.
+		assertTrue(open(new File(turned.getParent(), "none.jpg").getPath()).isFinishing());
 	}
 
 	@Test

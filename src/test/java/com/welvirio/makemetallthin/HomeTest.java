@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -138,6 +139,10 @@ public class HomeTest {
 		home.findViewById(R.id.gallery_picture_iv).performClick();
 		editor = answer(home, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/eight.jpg")));
 		assertEquals("/sdcard/eight.jpg", editor.getStringExtra("path"));
+		// A photo that is gone from the media store falls back to the Uri's own path.
+		Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+		home.findViewById(R.id.gallery_picture_iv).performClick();
+		assertEquals(gone.getPath(), answer(home, Activity.RESULT_OK, new Intent().setData(gone)).getStringExtra("path"));
 	}
 
 	@Test

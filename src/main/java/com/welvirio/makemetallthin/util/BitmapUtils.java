@@ -97,17 +97,19 @@ public class BitmapUtils {
 		Bitmap returnBitmap = null;
 		String imagePath = tempFilePath;
 		// An explicit temp path takes precedence; otherwise the path is read from the MediaStore
-		// DATA column, and it stays null if the query returns no row.
+		// DATA column, and it stays null if the query returns no cursor, no such column or no row.
 		if (tempFilePath == null && isSystem) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			// Get the cursor
 			Cursor cursor = context.getContentResolver().query(emailFileUri, filePathColumn, null, null, null);
-			if (cursor.moveToFirst()) {
-				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				imagePath = cursor.getString(columnIndex);
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					imagePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
 			}
-			cursor.close();
 		}
 
 		// construct BitmapFactory options

@@ -117,11 +117,13 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
 			// Recorded before writing, so the field holds a path even when the write then fails.
 			savedPath = file.getAbsolutePath();
 			FileOutputStream out = new FileOutputStream(file);
-			// PNG is lossless, so the quality argument of 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
-			saved = true;
+			try {
+				// PNG is lossless, so the quality argument of 100 has no effect.
+				saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			saved = false;

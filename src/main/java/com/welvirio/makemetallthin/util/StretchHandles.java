@@ -258,7 +258,7 @@ public class StretchHandles {
 	}
 
 	/**
-	 * The move is undone if the handle would leave bounds or overlap another one. Handles
+	 * The move is undone if the handle would leave bounds, or overlap or pass another one. Handles
 	 * therefore stay in order with centres at least 50 px apart and at least 25 px from the edges,
 	 * so no strip is ever empty.
 	 */
@@ -270,9 +270,10 @@ public class StretchHandles {
 			if (bounds.contains(selectedRect)) {
 				Log.d("touch", "move4");
 				for (RectF rect : handles) {
-					// Other handles are recognised by a differing left edge rather than by
-					// identity.
-					if (rect.left != selectedRect.left && RectF.intersects(selectedRect, rect)) {
+					// Every other handle is checked, also one the step lands exactly on. A step
+					// that carries the handle past one without touching it is undone too.
+					if (rect != selectedRect && (RectF.intersects(selectedRect, rect)
+							|| (rect.left < selectedRect.left) != (rect.left < selectedRect.left - (ev.getX() - touchX)))) {
 						selectedRect.offset(-(ev.getX() - touchX), 0);
 						Log.d("touch", "move5");
 						break;
@@ -288,9 +289,10 @@ public class StretchHandles {
 			if (bounds.contains(selectedRect)) {
 				Log.d("touch", "move8");
 				for (RectF rect : handles) {
-					// Other handles are recognised by a differing top edge rather than by
-					// identity.
-					if (rect.top != selectedRect.top && RectF.intersects(selectedRect, rect)) {
+					// Every other handle is checked, also one the step lands exactly on. A step
+					// that carries the handle past one without touching it is undone too.
+					if (rect != selectedRect && (RectF.intersects(selectedRect, rect)
+							|| (rect.top < selectedRect.top) != (rect.top < selectedRect.top - (ev.getY() - touchY)))) {
 						selectedRect.offset(0, -(ev.getY() - touchY));
 						Log.d("touch", "move9");
 						break;

@@ -1,10 +1,12 @@
 package com.welvirio.makemetallthin.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -53,6 +55,11 @@ public class StretchRulesTest {
 		assertEquals(130, rows.getStretchedRects()[0].bottom, 0);
 		drag(rows, 200, 40, 200, 60);
 		assertEquals(130, rows.getStretchedRects()[0].bottom, 0);
+		// One fast step past a neighbour, without touching it, is undone too.
+		drag(rows, 200, 200, 200, 350);
+		assertEquals(200, rows.getStretchedRects()[1].bottom, 0);
+		drag(rows, 200, 200, 200, 300);
+		assertEquals(200, rows.getStretchedRects()[1].bottom, 0);
 
 		// Three columns: handles centred at 100, 200 and 300, each 50 px wide.
 		StretchHandles columns = new StretchHandles(RuntimeEnvironment.getApplication(), new RectF(0, 0, 400, 500), 302);
@@ -62,5 +69,14 @@ public class StretchRulesTest {
 		assertEquals(370, columns.getStretchedRects()[3].left, 0);
 		drag(columns, 200, 250, 140, 250);
 		assertEquals(200, columns.getStretchedRects()[2].left, 0);
+		drag(columns, 100, 250, 250, 250);
+		assertEquals(100, columns.getStretchedRects()[1].left, 0);
+	}
+
+	@Test
+	public void aPhotoWithoutAPathInTheMediaStoreDecodesToNull() {
+		// No provider answers a file Uri, so the query gives no cursor.
+		assertNull(BitmapUtils.decodeSampledBitmap(RuntimeEnvironment.getApplication(), 100, 100, true,
+				Uri.parse("file:///sdcard/none.jpg"), null));
 	}
 }
