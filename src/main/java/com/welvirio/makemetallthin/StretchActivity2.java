@@ -28,6 +28,7 @@ import com.welvirio.makemetallthin.util.BitmapCache;
 import com.welvirio.makemetallthin.util.BitmapUtils;
 import com.welvirio.makemetallthin.util.NetworkUtils;
 import com.welvirio.makemetallthin.util.SaveImageTask;
+import com.welvirio.makemetallthin.util.StretchHandles;
 import com.welvirio.makemetallthin.view.StretchView;
 import com.welvirio.makemetallthin.view.VerticalSeekBar;
 
@@ -285,7 +286,7 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 			// the next press.
 			if (stretchMode == 0) {
 				// Vertical mode with lock aspect ratio option
-				stretchView.setStretchType(304);
+				stretchView.setStretchType(StretchHandles.WIDTHMODE_SQUARE);
 				// setBackground exists from API 16 (JELLY_BEAN). Older versions use the deprecated
 				// setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT < 16)
@@ -297,7 +298,7 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 				stretchMode = 1;
 			} else {
 				// Vertical mode with lock width option
-				stretchView.setStretchType(301);
+				stretchView.setStretchType(StretchHandles.WIDTHMODE_HORIZONTAL);
 				stretchMode = 0;
 				if (Build.VERSION.SDK_INT < 16)
 					verticalModeButton.setBackgroundDrawable(getResources()
@@ -323,7 +324,7 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 			editMode = 2;
 			stretchView.setOverlayVisible(true);
 			resetSeekBar(horizontalSeekBar);
-			stretchView.setStretchType(302);
+			stretchView.setStretchType(StretchHandles.WIDTHMODE_DEFAULT);
 			stretchView.restoreOriginal();
 			break;
 		case R.id.resize_height_iv:
@@ -339,7 +340,7 @@ public class StretchActivity2 extends Activity implements ViewTreeObserver.OnGlo
 			stretchView.setOverlayVisible(true);
 			resetSeekBar(verticalSeekBar);
 			// Row stretch with lock width
-			stretchView.setStretchType(301);
+			stretchView.setStretchType(StretchHandles.WIDTHMODE_HORIZONTAL);
 			stretchView.restoreOriginal();
 			break;
 		case R.id.resize_iv:

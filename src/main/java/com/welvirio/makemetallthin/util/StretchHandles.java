@@ -18,11 +18,11 @@ import com.welvirio.makemetallthin.R;
 public class StretchHandles {
 
 	// stretch modes: three vertical handle lines
-	private static final int WIDTHMODE_DEFAULT = 302;
+	public static final int WIDTHMODE_DEFAULT = 302;
 	// four horizontal handle lines
-	private static final int WIDTHMODE_HORIZONTAL = 301;
+	public static final int WIDTHMODE_HORIZONTAL = 301;
 	// two horizontal handle lines
-	private static final int WIDTHMODE_SQUARE = 304;
+	public static final int WIDTHMODE_SQUARE = 304;
 
 	private Bitmap downHandle;
 

@@ -353,8 +353,8 @@ public class StretchView extends View {
 		switch(stretchType) {
 		// Types 301 and 304 stretch vertically, 302 horizontally; any other type leaves the bitmap
 		// unchanged. Needs setStretchType and setBitmap to have run first.
-		case 301:
-		case 304:
+		case StretchHandles.WIDTHMODE_HORIZONTAL:
+		case StretchHandles.WIDTHMODE_SQUARE:
 			segments = stretchHelper.getStretchedRects();
 			
 			// calculate the new stretched segment rectangles
@@ -367,7 +367,7 @@ public class StretchView extends View {
 			
 			bitmap = stretchVertically(originalBitmap, newRects, stretchFactor);
 			break;
-		case 302:
+		case StretchHandles.WIDTHMODE_DEFAULT:
 			segments = stretchHelper.getStretchedRects();
 			
 			// calculate the new stretched segment rectangles
