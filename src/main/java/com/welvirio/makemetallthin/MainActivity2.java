@@ -135,9 +135,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
              Cursor cursor = managedQuery(contentUri, projection, null, null, null);
              if(cursor!=null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst())
              {
-            	 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            	 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                  // Only the first row is read, so the query is expected to match a single image.
-                 path = cursor.getString(column_index);
+                 path = cursor.getString(columnIndex);
              }
              else
              {
@@ -286,11 +286,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			break;
 			
 		case R.id.gallery_picture_iv:
-			Intent intent2 = new Intent(Intent.ACTION_PICK);
-			intent2.setType("image/*");
+			Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+			galleryIntent.setType("image/*");
 			// Request codes 100 (gallery) and 101 (camera) must match the checks in
 			// onActivityResult.
-			startActivityForResult(intent2, 
+			startActivityForResult(galleryIntent, 
 					100);
 			break;
 		}

@@ -60,8 +60,7 @@ public class AppPreferences {
 	 */
 	public boolean getBoolean(String key, boolean defaultValue) {
 		// Returns defaultValue when the key has never been stored.
-		boolean value = this.prefs.getBoolean(key, defaultValue);
-		return value;
+		return this.prefs.getBoolean(key, defaultValue);
 	}
 
 }

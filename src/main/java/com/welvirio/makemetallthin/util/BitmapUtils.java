@@ -27,39 +27,39 @@ public class BitmapUtils {
 		// the smaller ratio is kept.
 		if ((height > reqWidth || width > reqHeight) && (attributeInt == ExifInterface.ORIENTATION_ROTATE_90 || attributeInt == ExifInterface.ORIENTATION_ROTATE_270)) {
 
-			final int round1 = Math.round(height / reqWidth);
-			final int round2 = Math.round(width / reqHeight);
+			final int heightRatio = Math.round(height / reqWidth);
+			final int widthRatio = Math.round(width / reqHeight);
 
-			if (round1 < round2) {
+			if (heightRatio < widthRatio) {
 				// Use height value
-				inSampleSize = round1;
+				inSampleSize = heightRatio;
 			} else {
 				// Use Width value
-				inSampleSize = round2;
+				inSampleSize = widthRatio;
 			}
 
 		} else if (height > reqHeight || width > reqWidth) {
 
 			// Calculate ratios of height and width to requested height and width
-			final int round3 = Math.round(height / reqHeight);
-			final int round4 = Math.round(width / reqWidth);
+			final int heightRatio = Math.round(height / reqHeight);
+			final int widthRatio = Math.round(width / reqWidth);
 
 			// The larger ratio wins, so both sides end up at or below the target. Example: a
 			// 4000x3000 image for 1080x1920 gives 3000/1920=1 and 4000/1080=3, so 3 is chosen and
 			// then rounded down to 2.
-			if (round3 > round4) {
+			if (heightRatio > widthRatio) {
 
 				// Use height value
-				inSampleSize = round3;
+				inSampleSize = heightRatio;
 
 			} else {
 
 				// Use Width value
-				inSampleSize = round4;
+				inSampleSize = widthRatio;
 
 			}
 
-			Log.v("KM", "round3 :" + round3 + ", round4=" + round4 + ", sampleSize=" + inSampleSize);
+			Log.v("KM", "heightRatio :" + heightRatio + ", widthRatio=" + widthRatio + ", sampleSize=" + inSampleSize);
 		}
 
 		// A value of exactly 16 is returned unchanged, and anything above 16 becomes 16.
@@ -151,13 +151,10 @@ public class BitmapUtils {
 	public static Bitmap rotate90(Bitmap bitmap) {
 		try {
 			Matrix matrix = new Matrix();
-			float rotate = 90.0f;
-			if (rotate != 0) {
-				matrix.postRotate(rotate);
-				Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-				bitmap.recycle();
-				bitmap = newBitmap;
-			}
+			matrix.postRotate(90.0f);
+			Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			bitmap.recycle();
+			bitmap = newBitmap;
 		} catch (Exception e) {
 
 		}

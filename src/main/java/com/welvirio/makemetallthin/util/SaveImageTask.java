@@ -98,13 +98,12 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
 
 	public boolean saveToFile() {
 
-		boolean result = false;
 		String path = Environment.getExternalStorageDirectory() + "/" + activity.getString(R.string.image_path);
 		File outputDir = new File(path);
 
 		// The file name is the current time in milliseconds, so two saves in the same millisecond
 		// write to one file.
-		String ImageName = String.valueOf(Calendar.getInstance().getTimeInMillis());
+		String imageName = String.valueOf(Calendar.getInstance().getTimeInMillis());
 		if (!outputDir.exists()) {
 
 			// The mkdirs result is not checked; a missing directory shows up as an exception when
@@ -112,7 +111,7 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
 			outputDir.mkdirs();
 		}
 
-		File file = new File(outputDir, ImageName + "." + "png");
+		File file = new File(outputDir, imageName + "." + "png");
 		try {
 			// Recorded before writing, so the field holds a path even when the write then fails.
 			savedPath = file.getAbsolutePath();
@@ -129,7 +128,6 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
 			saved = false;
 		}
 
-		result = saved;
-		return result;
+		return saved;
 	}
 }

@@ -41,11 +41,11 @@ public class ScaleUtils {
 	 * whole bitmap.
 	 */
 	public static Rect cropRect(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight, ScaleMode mode) {
-		Rect fitRect;
+		Rect cropRect;
 
 		if (ScaleMode.CROP != mode) {
-			fitRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
-			return fitRect;
+			cropRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
+			return cropRect;
 		}
 
 		final float bitmapRatio = (float) bitmapWidth / (float) bitmapHeight;
@@ -56,19 +56,17 @@ public class ScaleUtils {
 			// (100,0)-(300,200).
 			int w = (int) (bitmapHeight * viewRatio);
 			int offset = (bitmapWidth - w) / 2;
-			fitRect = new Rect(offset, 0, w + offset, bitmapHeight);
+			cropRect = new Rect(offset, 0, w + offset, bitmapHeight);
 		} else {
 			int h = (int) (bitmapWidth / viewRatio);
 			int offset = (bitmapHeight - h) / 2;
-			fitRect = new Rect(0, offset, bitmapWidth, h + offset);
+			cropRect = new Rect(0, offset, bitmapWidth, h + offset);
 		}
 
-		return fitRect;
+		return cropRect;
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, int viewWidth, int viewHeight, ScaleMode mode) {
-
-		bitmap.getWidth();
 
 		final Rect cropRect = cropRect(bitmap.getWidth(), bitmap.getHeight(), viewWidth, viewHeight, mode);
 		final Rect fitRect = fitRect(bitmap.getWidth(), bitmap.getHeight(), viewWidth, viewHeight, mode);
