@@ -133,9 +133,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
     	 {
     		 String[] projection = { MediaStore.Images.Media.DATA };
              Cursor cursor = managedQuery(contentUri, projection, null, null, null);
-             if(cursor!=null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst())
+             int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+             if(columnIndex >= 0 && cursor.moveToFirst())
              {
-            	 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                  // Only the first row is read, so the query is expected to match a single image.
                  path = cursor.getString(columnIndex);
              }
